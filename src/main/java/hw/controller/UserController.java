@@ -3,6 +3,7 @@ package hw.controller;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -20,12 +21,12 @@ public class UserController {
      * Spring serves every request with one controller instance by default, so each counter numbers
      * calls across the process since startup.
      */
-    int cnt = 0;
-    int cnt2 = 0;
+    final AtomicInteger cnt = new AtomicInteger();
+    final AtomicInteger cnt2 = new AtomicInteger();
 
     @RequestMapping(value = "/test", method = RequestMethod.GET, produces = "text/plain")
     public ResponseEntity<String> register() throws Exception {
-        logger.info("UserController register ...{}", ++cnt);
+        logger.info("UserController register ...{}", cnt.incrementAndGet());
         logger.info("read user user={}", readFile("/usr/app/userpasswd/user"));
         // the password itself is never written to the log
         final String passwd = readFile("/usr/app/userpasswd/passwd");
@@ -52,7 +53,7 @@ public class UserController {
 
     @RequestMapping(value = "/test2", method = RequestMethod.GET, produces = "text/plain")
     public ResponseEntity<String> register2() {
-        logger.info("test2 ...{}", ++cnt2);
+        logger.info("test2 ...{}", cnt2.incrementAndGet());
         return new ResponseEntity<String>("hello world22222", HttpStatus.OK);
     }
 }

@@ -9,6 +9,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.logging.LogLevel;
+import org.springframework.boot.logging.LoggingSystem;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
@@ -52,6 +54,25 @@ class UserControllerTest {
     @Test
     void test2AnswersHelloWorld22222() {
         assertThat(rest.getForObject("/v1/test2", String.class)).isEqualTo("hello world22222");
+    }
+
+    @Test
+    void concurrentCallsGetDistinctNumbers(CapturedOutput output) throws Exception {
+        UserController controller = new UserController();
+        LoggingSystem logging = LoggingSystem.get(getClass().getClassLoader());
+        logging.setLogLevel(UserController.class.getName(), LogLevel.WARN);
+        Runnable calls = () -> {
+            for (int i = 0; i < 5000000; i++) {
+                controller.register2();
+            }
+        };
+        Thread other = new Thread(calls);
+        other.start();
+        calls.run();
+        other.join();
+        logging.setLogLevel(UserController.class.getName(), null);
+        controller.register2();
+        assertThat(output).contains("test2 ...10000001");
     }
 
     @Test
